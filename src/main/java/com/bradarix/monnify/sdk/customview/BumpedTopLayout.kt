@@ -280,13 +280,15 @@ class BumpedTopLayout : LinearLayout {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // One paint serves both passes, so the style and colour are set again before each draw.
+        // One paint serves both passes, so the style and colour are set again before each draw,
+        // and the stroke width follows a borderSize set in code.
         paint.style = Paint.Style.FILL
         paint.color = backgroundColor
         canvas.drawPath(path, paint)
 
         paint.style = Paint.Style.STROKE
         paint.color = borderColor
+        paint.strokeWidth = borderSize.toFloat()
 
         // The border is drawn on a scaled copy so the shape itself is not shrunk on every redraw
         val scaledPath = Path()
@@ -345,6 +347,9 @@ class BumpedTopLayout : LinearLayout {
      */
     fun setIconRadius(iconRadius: Int) {
         this.iconRadius = iconRadius.toFloat()
+        // The outline and the icon view read these, not iconRadius itself.
+        bumpRadius = this.iconRadius + iconPadding
+        setIconViewProperties()
     }
 
     /**
