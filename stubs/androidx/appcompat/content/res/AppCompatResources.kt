@@ -14,7 +14,7 @@ object AppCompatResources {
      *
      * @param context context whose resources and theme are used
      * @param resId resource id of the drawable
-     * @return the drawable, or null where the id names none
+     * @return the drawable; an id that names none throws Resources.NotFoundException
      */
     @JvmStatic
     fun getDrawable(context: Context, @DrawableRes resId: Int): Drawable? {

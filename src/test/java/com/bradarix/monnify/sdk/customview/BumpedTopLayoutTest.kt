@@ -63,12 +63,13 @@ class BumpedTopLayoutTest {
 
     /** Checks that [outline] rises from its top edge at y = [bumpRadius] into a bump tipped at the top centre. */
     private fun assertBump(outline: Path, bumpRadius: Float) {
-        val tip = points(outline).minByOrNull { it.y }!!
+        val outlinePoints = points(outline)
+        val tip = outlinePoints.minByOrNull { it.y }!!
         assertEquals(200f, tip.x, 0.5f)
         // The ears lie a little off the bump's circle and the arc from the left ear keeps its
         // radius, so the tip may stand about a pixel above y = 0.
         assertEquals(0f, tip.y, 1.5f)
-        assertEquals(bumpRadius, points(outline).filter { it.x < 100f }.minOf { it.y }, 0.01f)
+        assertEquals(bumpRadius, outlinePoints.filter { it.x < 100f }.minOf { it.y }, 0.01f)
     }
 
     @Test
@@ -94,11 +95,12 @@ class BumpedTopLayoutTest {
         val box = bounds(outline)
         assertEquals(listOf(0, 400, 300), listOf(box.left, box.right, box.bottom).map { Math.round(it) })
         assertBump(outline, 32f)
+        val outlinePoints = points(outline)
         // Each lap bends the top edge up into the bump, just outside it.
-        assertTrue(points(outline).any { it.x in 160.5f..167.5f && it.y in 24.5f..31.5f })
-        assertTrue(points(outline).any { it.x in 232.5f..239.5f && it.y in 24.5f..31.5f })
+        assertTrue(outlinePoints.any { it.x in 160.5f..167.5f && it.y in 24.5f..31.5f })
+        assertTrue(outlinePoints.any { it.x in 232.5f..239.5f && it.y in 24.5f..31.5f })
         for (corner in listOf(PointF(0f, 32f), PointF(400f, 32f), PointF(0f, 300f), PointF(400f, 300f))) {
-            assertTrue(points(outline).all { Math.hypot((it.x - corner.x).toDouble(), (it.y - corner.y).toDouble()) > 4 })
+            assertTrue(outlinePoints.all { Math.hypot((it.x - corner.x).toDouble(), (it.y - corner.y).toDouble()) > 4 })
         }
 
         val border = canvas.getDrawnPathPaint(1)
