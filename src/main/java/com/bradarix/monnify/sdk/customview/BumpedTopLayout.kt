@@ -187,9 +187,9 @@ class BumpedTopLayout : LinearLayout {
     }
 
     private fun setIconViewProperties() {
-        // The view is as wide as the icon's diameter, e.g. iconRadius 24 gives 48 by 48. The
-        // padding then shrinks the drawable inside it.
-        val params = LinearLayout.LayoutParams(iconRadius.toInt() * 2, iconRadius.toInt() * 2)
+        // The view is as wide as the bump's diameter, so it is centred on the bump, e.g. iconRadius
+        // 24 and iconPadding 8 give 64 by 64. The padding then leaves the drawable 48 by 48.
+        val params = LinearLayout.LayoutParams(bumpRadius.toInt() * 2, bumpRadius.toInt() * 2)
         params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
         bumpIconView.layoutParams = params
         bumpIconView.scaleType = ImageView.ScaleType.FIT_XY

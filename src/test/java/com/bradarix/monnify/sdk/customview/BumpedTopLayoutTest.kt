@@ -78,13 +78,13 @@ class BumpedTopLayoutTest {
 
         val icon = layout.bumpIconView
         assertSame(icon, layout.getChildAt(0))
-        assertEquals(48, icon.layoutParams.width)
-        assertEquals(48, icon.layoutParams.height)
         assertEquals(8, icon.paddingTop)
         assertEquals(star, shadowOf(icon.drawable).createdFromResId)
         assertEquals(32f, layout.bumpRadius)
         assertEquals(Color.TRANSPARENT, (layout.background as ColorDrawable).color)
         assertEquals(0xFF00FF00.toInt(), draw(layout).getDrawnPathPaint(0).color)
+        // The icon view spans the bump, so it is centred on the bump and the padding leaves the icon its 48 px.
+        assertEquals(listOf(64, 64, 32), listOf(icon.width, icon.height, (icon.top + icon.bottom) / 2))
     }
 
     @Test
