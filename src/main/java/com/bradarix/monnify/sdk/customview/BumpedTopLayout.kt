@@ -100,7 +100,7 @@ class BumpedTopLayout : LinearLayout {
     }
 
     private fun bottomLeftCornerLeft(): PointF {
-        return PointF(0f, layoutHeight - 1 * cornerRadius)
+        return PointF(0f, layoutHeight - cornerRadius)
     }
 
     private fun bottomRightCornerBottom(): PointF {
@@ -148,9 +148,7 @@ class BumpedTopLayout : LinearLayout {
         val background = background
 
         if (background is ColorDrawable) {
-            (background as? ColorDrawable)?.let {
-                backgroundColor = it.color
-            }
+            backgroundColor = background.color
         } else backgroundColor = Color.WHITE
 
         // The paint must exist before onDraw, and the icon view must be set up before it is added.
@@ -366,6 +364,6 @@ class BumpedTopLayout : LinearLayout {
         /**
          * By default the outline goes round the icon.
          */
-        private var DEFAULT_ALLOW_ICON_BORDER = true
+        private const val DEFAULT_ALLOW_ICON_BORDER = true
     }
 }
