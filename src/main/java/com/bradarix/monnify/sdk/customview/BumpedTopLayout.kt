@@ -49,11 +49,11 @@ class BumpedTopLayout : LinearLayout {
 
     var allowIconBorder = DEFAULT_ALLOW_ICON_BORDER
 
-    private var scaleX = 0f
-    private var scaleY = 0f
+    private var borderScaleX = 0f
+    private var borderScaleY = 0f
 
     private val scaleMatrix = Matrix()
-    private val rectF = RectF()
+    private val pathBounds = RectF()
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -307,14 +307,14 @@ class BumpedTopLayout : LinearLayout {
         specifyPath()
 
 
-        path.computeBounds(rectF, true)
+        path.computeBounds(pathBounds, true)
 
         // Shrinks the border path around its center so the stroke stays inside the view
-        scaleX = (layoutWidth - borderSize) / layoutWidth
-        scaleY = (layoutHeight - borderSize) / layoutHeight
+        borderScaleX = (layoutWidth - borderSize) / layoutWidth
+        borderScaleY = (layoutHeight - borderSize) / layoutHeight
         // Scaling about the centre of the path bounds pulls every edge in evenly, not just the
         // right and bottom.
-        scaleMatrix.setScale(scaleX, scaleY, rectF.centerX(), rectF.centerY())
+        scaleMatrix.setScale(borderScaleX, borderScaleY, pathBounds.centerX(), pathBounds.centerY())
 
 
     }
