@@ -129,7 +129,6 @@ class BumpedTopLayout : LinearLayout {
         val iconResId = a.getResourceId(R.styleable.BumpedTopLayout_bumpIcon, -1)
         bumpIcon = if (iconResId != -1) AppCompatResources.getDrawable(context, iconResId) else null
 
-
         bumpLapRadius = a.getLayoutDimension(R.styleable.BumpedTopLayout_bumpLapRadius, 0)
 
         borderSize = a.getLayoutDimension(R.styleable.BumpedTopLayout_borderSize, 0)
@@ -227,15 +226,13 @@ class BumpedTopLayout : LinearLayout {
             ArcUtils.addBezierArcToPath(path, rightNeckCenter(), rightEar(), rightNeck(), false)
         } else path.moveTo(iconCenter.x, iconCenter.y)
 
-
         path.lineTo(topRightCornerTop().x, topRightCornerTop().y)
         ArcUtils.addBezierArcToPath(path, topRightCornerCenter(), topRightCornerTop(), topRightCornerRight(), false)
         path.lineTo(bottomRightCornerRight().x, bottomRightCornerRight().y)
         ArcUtils.addBezierArcToPath(path, bottomRightCornerCenter(), bottomRightCornerRight(), bottomRightCornerBottom(), false)
-        // This is the same point as bottomLeftCornerBottom.
-        path.lineTo(cornerRadius.toFloat(), layoutHeight)
+        path.lineTo(bottomLeftCornerBottom().x, bottomLeftCornerBottom().y)
         ArcUtils.addBezierArcToPath(path, bottomLeftCornerCenter(), bottomLeftCornerBottom(), bottomLeftCornerLeft(), false)
-        path.lineTo(0f, bumpRadius + cornerRadius)
+        path.lineTo(topLeftCornerLeft().x, topLeftCornerLeft().y)
         ArcUtils.addBezierArcToPath(path, topLeftCornerCenter(), topLeftCornerLeft(), topLeftCornerTop(), false)
         path.lineTo(leftNeck().x, leftNeck().y)
         if (allowIconBorder) {
@@ -292,8 +289,6 @@ class BumpedTopLayout : LinearLayout {
         val scaledPath = Path()
         path.transform(scaleMatrix, scaledPath)
         canvas.drawPath(scaledPath, paint)
-
-
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -306,7 +301,6 @@ class BumpedTopLayout : LinearLayout {
         iconCenter.set(layoutWidth / 2, bumpRadius)
         specifyPath()
 
-
         path.computeBounds(pathBounds, true)
 
         // Shrinks the border path around its center so the stroke stays inside the view
@@ -315,8 +309,6 @@ class BumpedTopLayout : LinearLayout {
         // Scaling about the centre of the path bounds pulls every edge in evenly, not just the
         // right and bottom.
         scaleMatrix.setScale(borderScaleX, borderScaleY, pathBounds.centerX(), pathBounds.centerY())
-
-
     }
 
     /**
